@@ -1,0 +1,103 @@
+package app.valsatec.freemusicandroidmusic.downloader.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import app.valsatec.freemusicandroidmusic.downloader.R;
+
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * A grid of menu labels, each given a fixed icon chosen by its text.
+ */
+public class ImageAdapter extends BaseAdapter{
+
+    private Context context;
+    private final String[] mobileValues;
+
+    public ImageAdapter(Context context, String[] mobileValues) {
+        this.context = context;
+        this.mobileValues = mobileValues;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View gridView;
+
+        if (convertView == null) {
+
+            gridView = new View(context);
+
+            // get layout from griditem_xml
+            gridView = inflater.inflate(R.layout.griditem_xml, null);
+
+            // set value into textview
+            TextView textView = gridView
+                    .findViewById(R.id.grid_item_label);
+            // position must fall within mobileValues. getCount returns the array's length.
+            textView.setText(mobileValues[position]);
+
+            // set image based on the label text
+            CircleImageView imageView = gridView
+                    .findViewById(R.id.grid_item_image);
+
+            String mobile = mobileValues[position];
+
+
+            // Each label is matched exactly, including case. A label not listed here gets no icon
+            // loaded. At most one branch can match, so the order of the checks does not matter.
+            if (mobile.equals("ALBUMS")) {
+                Picasso.get().load(R.drawable.albums).into(imageView);
+
+            }
+            if (mobile.equals("ARTISTS")) {
+                Picasso.get().load(R.drawable.artists).into(imageView);
+            }
+            if (mobile.equals("TOP PLAYLIST")) {
+                Picasso.get().load(R.drawable.playlistmusic).into(imageView);
+
+            }
+            if (mobile.equals("DOWNLOADED MUSIC")) {
+                Picasso.get().load(R.drawable.downloaded_music).into(imageView);
+
+            }
+            if (mobile.equals("PLAYLIST")) {
+                Picasso.get().load(R.drawable.plylistcreate_icon).into(imageView);
+
+            }
+            if (mobile.equals("RATE US")){
+                Picasso.get().load(R.drawable.rate_us).into(imageView);
+            }
+
+        } else {
+            gridView = convertView;
+        }
+
+        return gridView;
+    }
+
+    @Override
+    public int getCount() {
+        return mobileValues.length;
+    }
+
+    @Override
+    public Object getItem(int pos) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        return 0;
+    }
+}
