@@ -205,6 +205,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
                 }
                 else
                 {
+                    notrack_imge.setVisibility(View.INVISIBLE);
                     main_count_limit = obj.getCountValue();
                     // title_text, urlstext and imgtext are parallel lists, filled in the same
                     // order, so index i describes one item.

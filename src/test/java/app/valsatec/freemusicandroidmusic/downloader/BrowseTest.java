@@ -73,10 +73,13 @@ public class BrowseTest {
     }
 
     @Test
-    public void nameMatchingNothingShowsTheNoTracksImage() {
+    public void nameMatchingNothingShowsTheNoTracksImageUntilAMatch() {
         CategoriesActivity activity = category("playlists");
         search(activity, "no such list");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notrack_imgview).getVisibility());
+        search(activity, "chill");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.notrack_imgview).getVisibility());
+        assertEquals(Arrays.asList("Evening Chill"), texts(activity.findViewById(R.id.grid_view), R.id.textviewsongs));
     }
 
     @Test
