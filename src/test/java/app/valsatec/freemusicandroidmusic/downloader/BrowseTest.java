@@ -6,7 +6,6 @@ import static app.valsatec.freemusicandroidmusic.downloader.Screens.start;
 import static app.valsatec.freemusicandroidmusic.downloader.Screens.texts;
 import static app.valsatec.freemusicandroidmusic.downloader.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
