@@ -49,7 +49,10 @@ public class BrowseTest {
         idle();
     }
 
-    static TracksListing tracks(CategoriesActivity from) {
+    /** Taps grid item `index` of the category and opens the track list it asks for. */
+    static TracksListing tracks(String type, int index) {
+        CategoriesActivity from = category(type);
+        ((GridView) from.findViewById(R.id.grid_view)).getChildAt(index).performClick();
         TracksListing activity = next(from, TracksListing.class);
         waitUntil(() -> activity.adapter != null);
         idle();
@@ -110,9 +113,7 @@ public class BrowseTest {
 
     @Test
     public void albumTapListsItsTracks() {
-        CategoriesActivity albums = category("albums");
-        ((GridView) albums.findViewById(R.id.grid_view)).getChildAt(0).performClick();
-        TracksListing activity = tracks(albums);
+        TracksListing activity = tracks("albums", 0);
         assertEquals("Album: City Dawn", texts(activity.getWindow().getDecorView(), R.id.category_name).get(0));
         assertEquals(Arrays.asList("Sunrise Avenue", "Neon Streets", "Paper Hearts"),
                 texts(activity.findViewById(R.id.list), R.id.textview_search));
@@ -120,16 +121,12 @@ public class BrowseTest {
 
     @Test
     public void artistAndPlaylistTapsListTheirTracks() {
-        CategoriesActivity artists = category("artists");
-        ((GridView) artists.findViewById(R.id.grid_view)).getChildAt(3).performClick();
-        TracksListing activity = tracks(artists);
+        TracksListing activity = tracks("artists", 3);
         assertEquals("Artist: Milo Keys", texts(activity.getWindow().getDecorView(), R.id.category_name).get(0));
         assertEquals(Arrays.asList("Blue Hour", "Street Rhymes", "Salsa del Sol"),
                 texts(activity.findViewById(R.id.list), R.id.textview_search));
 
-        CategoriesActivity playlists = category("playlists");
-        ((GridView) playlists.findViewById(R.id.grid_view)).getChildAt(1).performClick();
-        activity = tracks(playlists);
+        activity = tracks("playlists", 1);
         assertEquals("Playlist: Evening Chill", texts(activity.getWindow().getDecorView(), R.id.category_name).get(0));
         assertEquals(Arrays.asList("Moonlit Sonata", "Blue Hour", "Salsa del Sol"),
                 texts(activity.findViewById(R.id.list), R.id.textview_search));
