@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,13 +147,12 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
                     else
                     {
 
-                        // Only spaces are encoded; any other character goes into the query string
-                        // as typed.
-                        String tags = topic_value.replaceAll(" ", "%20");
+                        // Every reserved character is percent-encoded, a space as "%20".
+                        String tags = Uri.encode(topic_value);
+                        // A new search replaces the previous name filter instead of adding another.
+                        jamendo_calling_url = jamendo_calling_url.split("&namesearch=")[0];
                       if (type_jamedo_call.equals("albums"))
                       {
-                            // Each search appends to the current URL rather than rebuilding it
-                            // from the base.
                             jamendo_calling_url = jamendo_calling_url+"&namesearch="+tags;
                       }
                         if (type_jamedo_call.equals("artists"))
@@ -224,15 +224,15 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
     }
 
     /**
-     * Runs on the background thread and does blocking network I/O. The four lists are cleared
-     * before every fetch, so a new search replaces the old results instead of adding to them.
+     * Runs on the background thread and does blocking network I/O. The three lists here, and the
+     * grid's list in onPreExecute, are cleared before every fetch, so a new search replaces the
+     * old results instead of adding to them.
      */
     public void getListData()
     {
 
         if (type_jamedo_call.equals("albums"))
         {
-            CustomListViewValuesArr.clear();
             title_text.clear();
             imgtext.clear();
             urlstext.clear();
@@ -257,7 +257,6 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
         if (type_jamedo_call.equals("artists"))
         {
-            CustomListViewValuesArr.clear();
             title_text.clear();
             imgtext.clear();
             urlstext.clear();
@@ -280,7 +279,6 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
         if (type_jamedo_call.equals("playlists"))
         {
-            CustomListViewValuesArr.clear();
             title_text.clear();
             imgtext.clear();
             urlstext.clear();
@@ -347,6 +345,9 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
             super.onPreExecute();
             pDialog.show();
+            // Cleared here, on the UI thread that the grid reads it on.
+            CustomListViewValuesArr.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
 
         }
 
@@ -359,6 +360,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
                 if (isConnected())
                 {
                     getListData();
+                    return true;
                 }
 
 
@@ -372,7 +374,8 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
 
         protected void onPostExecute(Boolean aVoid) {
-            setListData();
+            // Only a finished getListData returns true; otherwise there is no list to build.
+            if (aVoid != null) setListData();
             dismissProgressDialog();
 
         }

@@ -76,7 +76,8 @@ public class DownloadedTracks extends AppCompatActivity {
         // If the folder does not exist, no adapter is set and the list stays empty.
         if (f.isDirectory()) {
             File file[] = f.listFiles();
-            for (File file1 : file) {
+            // listFiles gives null when the folder cannot be read; the list is then empty.
+            for (File file1 : file != null ? file : new File[0]) {
                 fileList2.add(file1.getPath());
                 fileList1.add(file1.getName());
             }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,9 +102,9 @@ public class SearchTracks extends Activity {
 
         incomingIntent = getIntent();
         String data = incomingIntent.getStringExtra("query");
-        // Only spaces are percent-encoded, and every other character goes into the URL as typed.
-        // For example, "daft punk" becomes "daft%20punk".
-        String data_jamendo = data.replaceAll(" ", "%20");
+        // Every reserved character is percent-encoded. For example, "daft punk" becomes
+        // "daft%20punk".
+        String data_jamendo = Uri.encode(data);
 
         // The URL adds a fixed format and limit=50, so one search returns at most 50 tracks.
         jamendo_calling_url = getResources().getString(R.string.jamedo_base_url) + getResources().getString(R
@@ -150,12 +151,13 @@ public class SearchTracks extends Activity {
                         if (title_temp.isEmpty()) {
                             Toast.makeText(SearchTracks.this, getResources().getString(R.string.emptysearch),
                                     Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                     }
                     // Same URL rule as in onCreate. This overwrites the field that getListData
                     // reads.
-                    String b = title_temp.replaceAll(" ", "%20");
+                    String b = Uri.encode(title_temp);
                     jamendo_calling_url = getResources().getString(R.string.jamedo_base_url) + getResources()
                             .getString(R.string.jamendo_tracks_url) + Constants.CLIENT_ID + "&format=jsonpretty&limit=50&search=" + b;
                     new LoadingData().execute();
@@ -235,22 +237,19 @@ public class SearchTracks extends Activity {
                 sched1.setImage(imgtext.get(i));
                 PlayerConstants.CustomListViewValuesArr.add(sched1);
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
 
     /**
-     * Runs on the LoadingData background thread. All five lists are cleared first, so a new search
-     * replaces the old results instead of adding to them. Afterwards, index i in titletext,
-     * urlstext, imgtext and ccurls always describes the same track.
+     * Runs on the LoadingData background thread. LoadingData clears all five lists on the UI
+     * thread first, so a new search replaces the old results instead of adding to them.
+     * Afterwards, index i in titletext, urlstext, imgtext and ccurls always describes the same
+     * track.
      */
     public void getListData() {
 
-        PlayerConstants.CustomListViewValuesArr.clear();
-        titletext.clear();
-        imgtext.clear();
-        urlstext.clear();
-        ccurls.clear();
         obj = new JsonApi(jamendo_calling_url, "tracks");
         obj.fetchJSON();
 
@@ -298,14 +297,15 @@ public class SearchTracks extends Activity {
         songid = urlstext.get(PlayerConstants.SONG_NUMBER);
 
         // On API 23 and later, WRITE_EXTERNAL_STORAGE must be granted at runtime.
-        // requestPermissions returns at once, and the answer arrives later in
-        // onRequestPermissionsResult.
+        // requestPermissions returns at once, and the download starts from
+        // onRequestPermissionsResult once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 System.out.println("Checking Permission 1");
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST);
+                return;
             }
         }
 
@@ -330,7 +330,7 @@ public class SearchTracks extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("Checking Permission 2");
-
+                    onDownloadBtnClick(PlayerConstants.SONG_NUMBER);
                 } else {
                     System.out.println("Checking Permission 3");
                 }
@@ -348,7 +348,7 @@ public class SearchTracks extends Activity {
             mProgressDialog = new ProgressDialog(SearchTracks.this);
             mProgressDialog.setMessage(getResources().getString(R.string.downloading) + ":  " + title);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setProgress(R.drawable.custom_progress_bar_horizontal);
+            mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress_bar_horizontal));
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 
@@ -360,6 +360,9 @@ public class SearchTracks extends Activity {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            File song = null;
 
             try {
 
@@ -372,7 +375,7 @@ public class SearchTracks extends Activity {
                 int lenghtOfFile = conexion.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File SDCardRoot = Environment.getExternalStorageDirectory();
                 // Files go to a fixed folder under the external storage root. mkdirs leaves an
@@ -384,15 +387,16 @@ public class SearchTracks extends Activity {
 
                 String new_title = title;
                 // NFD splits an accented letter into its base letter plus a combining mark. The
-                // next line then turns every character outside A–Z and a–z into a space, including
-                // digits and those marks. For example, "Café 2" becomes "Cafe" followed by three
-                // spaces. Titles that differ only in such characters map to the same file name,
-                // and the FileOutputStream below overwrites any existing file with that name.
+                // next line then turns every character that is neither a letter nor a digit into
+                // a space, those marks included. For example, "Café 2" becomes "Cafe  2". Only
+                // titles that reduce to the same name share a file, and the FileOutputStream below
+                // overwrites any existing file with that name.
                 String utf2 =  Normalizer.normalize(new_title , Normalizer.Form.NFD);
-                String asciiStr = utf2.replaceAll("[^a-zA-Z]", " ");
+                String asciiStr = utf2.replaceAll("[^\\p{L}\\p{N}]", " ");
                 System.out.println("I am here 2 "+ asciiStr);
 
-                OutputStream output = new FileOutputStream(file + "/" + asciiStr + ".mp3");
+                song = new File(file + "/" + asciiStr + ".mp3");
+                output = new FileOutputStream(song);
                 System.out.println("I am here 3 "+ output);
                 // Reads 1 KB at a time and publishes a progress update after every chunk.
                 byte data[] = new byte[1024];
@@ -403,8 +407,9 @@ public class SearchTracks extends Activity {
                     // total is a long, so total * 100 cannot overflow int for large files. For
                     // example, 524288 bytes read of a 2097152-byte file gives 25.
                     total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // publishing the progress; a server that sends no length gives -1 and none is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 System.out.println("I am here 4");
@@ -417,6 +422,14 @@ public class SearchTracks extends Activity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // The streams are closed, the part written is removed, and the failure is reported.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (song != null) song.delete();
+                return e.toString();
             }
             return null;
 
@@ -427,9 +440,13 @@ public class SearchTracks extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
             mProgressDialog.dismiss();
             SearchTracks.var = 0;
+            if (failure != null) {
+                Toast.makeText(SearchTracks.this, getResources().getString(R.string.download_failed),
+                        Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -474,8 +491,8 @@ public class SearchTracks extends Activity {
 
         protected void onPostExecute(final Boolean success) {
             // The player is opened only while a network is active.
+            dismissProgressDialog();
             if (isConnected()) {
-                dismissProgressDialog();
                 //Open the music player if songs are loaded
                 Intent i = new Intent(SearchTracks.this, MusicPlayer.class);
                 i.putExtra("song", final_url);
@@ -494,20 +511,33 @@ public class SearchTracks extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog.show();
+            // Cleared here, on the UI thread that the list and the row buttons read them on.
+            PlayerConstants.CustomListViewValuesArr.clear();
+            titletext.clear();
+            imgtext.clear();
+            urlstext.clear();
+            ccurls.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         /**
-         * Any exception is swallowed, so onPostExecute still runs and setListData shows whatever
-         * the lists hold.
+         * Any exception is swallowed. Only a finished getListData returns true, and only then
+         * does onPostExecute build the list.
          */
         protected Boolean doInBackground(final String... args) {
             try {
                 if (isConnected()) {
                     getListData();
+                    return true;
                 } else {
-                    Toast toast = Toast.makeText(SearchTracks.this, getResources().getString(R.string.internet), Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(SearchTracks.this, getResources().getString(R.string.internet), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
             } catch (Exception e) {
 
@@ -519,7 +549,7 @@ public class SearchTracks extends Activity {
         protected void onPostExecute(final Boolean success) {
 
             // The list is built before the loading dialog is dismissed.
-            setListData();
+            if (success != null) setListData();
             dismissProgressDialog();
         }
     }

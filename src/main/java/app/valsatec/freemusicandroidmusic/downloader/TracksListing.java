@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,13 +110,12 @@ public class TracksListing extends AppCompatActivity implements Constants{
 
 		if(isConnected()){
 			String url_query=songs;
-			// Only spaces are percent-encoded, e.g. "rock band" becomes "rock%20band"; any other
-			// character goes into the query unchanged.
+			// Every reserved character is percent-encoded, e.g. "rock band" becomes "rock%20band".
 			if(songs.contains(" ")){
-				url_query= songs.replaceAll(" ", "%20");
+				url_query= Uri.encode(songs);
 			}
 			else{
-				url_query=songs;
+				url_query=Uri.encode(songs);
 			}
 			// Extras "songs" and "type" must be present; "type" is expected to be "albums",
 			// "artists" or "playlists", and any other value leaves searchurl unset.
@@ -190,6 +190,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 
 				PlayerConstants.CustomListViewValuesArr.add(sched);
 			}
+			adapter.notifyDataSetChanged();
 			
 		}
 	}
@@ -223,7 +224,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			  
 			titletext.add(obj.get_names().get(i));
 			urlstext.add(obj.Listurls().get(i));
-			imgtext.add(obj.get_images().get(0));
+			// Playlist tracks carry their own images; album and artist answers one per album.
+			imgtext.add(obj.get_images().get(type_jamedo_call.equals("playlists") ? i : 0));
 			ccurls.add(obj.get_ccurl().get(i));
 
 		}
@@ -314,8 +316,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			dismissProgressDialog();
 			if(isConnected()){
-				dismissProgressDialog();
 				// The player receives the stream url, title, image and licence url of the selected
 				// row.
 				Intent i = new Intent(TracksListing.this, MusicPlayer.class);
@@ -343,6 +345,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			{
 				System.out.println("Checking Permission 1");
 				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST);
+				// The download starts from onRequestPermissionsResult once it is granted.
+				return;
 
 			}
 		}
@@ -365,7 +369,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			mProgressDialog = new ProgressDialog(TracksListing.this);
 			mProgressDialog.setMessage(getResources().getString(R.string.downloading)+":  "+title);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);			
-			mProgressDialog.setProgress(R.drawable.custom_progress_bar_horizontal);
+			mProgressDialog.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress_bar_horizontal));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
 
@@ -377,30 +381,35 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
+			File song = null;
 			try {
 				URL url = new URL(aurl[0]);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				int lenghtOfFile = conexion.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream()); 
+				input = new BufferedInputStream(url.openStream()); 
 				
 				File catdir = new File(Environment.getExternalStorageDirectory(), "Free Mp3 Downlaoder");
 				
 				catdir.mkdirs();
 				// NFD splits accented letters into a base letter plus a mark, and then every
-				// non-ASCII-letter becomes a space. For example, "Café 2" becomes "Cafe   ".
-				// Titles that reduce to the same name write to the same file.
+				// character that is neither a letter nor a digit becomes a space. For example,
+				// "Café 2" becomes "Cafe  2". Titles that reduce to the same name write to the same file.
 				String result1 = Normalizer.normalize(title, Normalizer.Form.NFD);
-				String songname = result1.replaceAll("[^a-zA-Z]", " ");
+				String songname = result1.replaceAll("[^\\p{L}\\p{N}]", " ");
 				
-				OutputStream output = new FileOutputStream(catdir+"/"+songname+".mp3");
+				song = new File(catdir+"/"+songname+".mp3");
+				output = new FileOutputStream(song);
 				byte data[] = new byte[1024];			
 				long total = 0;			
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// total is a long, so total*100 cannot overflow int arithmetic. For example,
-					// 512000 of 1024000 bytes gives 50.
-					publishProgress(""+(int)((total*100)/lenghtOfFile));
+					// 512000 of 1024000 bytes gives 50. With no length given (-1) none is shown.
+					if (lenghtOfFile > 0)
+						publishProgress(""+(int)((total*100)/lenghtOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -409,6 +418,14 @@ public class TracksListing extends AppCompatActivity implements Constants{
 				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The streams are closed, the part written is removed, and the failure is reported.
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException ignored) {
+				}
+				if (song != null) song.delete();
+				return e.toString();
 			}
 			return null;
 		}
@@ -423,9 +440,12 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			mProgressDialog.dismiss();
 			var=0;
+			if (failure != null) {
+				Toast.makeText(TracksListing.this, getResources().getString(R.string.download_failed), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	@Override
@@ -455,6 +475,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			{
 				System.out.println("Checking Permission 2");
+				onDownloadBtnClick(PlayerConstants.SONG_NUMBER);
 			} 
 			else 
 			{ 
@@ -478,14 +499,17 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			try {
 				if(isConnected()){
 					getListData();
+					return true;
 				}else{
-
-
-
-					Toast  toast = Toast.makeText(TracksListing.this,
-							getResources().getString(R.string.internet) , Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast  toast = Toast.makeText(TracksListing.this,
+									getResources().getString(R.string.internet) , Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+						}
+					});
 				}		
 			}  catch (Exception e) {
 				e.printStackTrace();
@@ -495,7 +519,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 
 		@Override
 		protected void onPostExecute(Boolean result) {		
-			setListData();
+			// Only a finished getListData returns true; otherwise there is no list to build.
+			if (result != null) setListData();
 			pDialog.cancel();
 		}
 	}

@@ -72,6 +72,10 @@ public class BrowseTest {
         CategoriesActivity activity = category("artists");
         search(activity, "rust");
         assertEquals(Arrays.asList("The Rust Riders"), texts(activity.findViewById(R.id.grid_view), R.id.textviewsongs));
+        search(activity, "milo");
+        assertEquals(Arrays.asList("Milo Keys"), texts(activity.findViewById(R.id.grid_view), R.id.textviewsongs));
+        // The second search replaces the first name filter in the request.
+        assertEquals(2, activity.jamendo_calling_url.split("namesearch=", -1).length);
     }
 
     @Test

@@ -8,13 +8,16 @@ import static app.valsatec.freemusicandroidmusic.downloader.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,6 +56,13 @@ public class DownloadTest {
         waitUntil(() -> list.adapter != null);
         idle();
         ((ListView) list.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.download_btn).performClick();
+        // Nothing is downloaded until the user grants the storage permission that the tap asks for.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Downloading:  Dusty Boots", shadowOf((ProgressDialog) progress).getMessage().toString());
@@ -61,6 +73,29 @@ public class DownloadTest {
             sent = in.readAllBytes();
         }
         assertArrayEquals(sent, Files.readAllBytes(new File(folder, "Dusty Boots.mp3").toPath()));
+    }
+
+    /** Opens the player on a track as a list does, taps download and waits for it to end. */
+    void downloadFromThePlayer(String track, String name) {
+        MusicPlayer player = start(MusicPlayer.class, new Intent(app, MusicPlayer.class)
+                .putExtra("song", "http://127.0.0.1:8765/audio/" + track + ".mp3").putExtra("name", name)
+                .putExtra("image", "noimagefound").putExtra("url", "jamendo").putExtra("ccurl", "No CC URL Found"));
+        player.findViewById(R.id.download_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void playerDownloadsKeepDigitsInNamesAndReportAFailure() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        downloadFromThePlayer("101", "Take 1");
+        downloadFromThePlayer("102", "Take 2");
+        assertTrue(new File(folder, "Take 1.mp3").exists());
+        assertTrue(new File(folder, "Take 2.mp3").exists());
+
+        downloadFromThePlayer("999", "Take 3");
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(folder, "Take 3.mp3").exists());
     }
 
     @Test

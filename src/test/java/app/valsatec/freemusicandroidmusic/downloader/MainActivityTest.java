@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,13 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("Pop", "Classical", "Instrumental", "Rock", "Electronic", "Hip hop", "Jazz",
                 "Folk", "latin", "Country"), names);
+    }
+
+    @Test
+    public void aRecycledMenuCellShowsItsOwnEntry() {
+        GridView grid = activity.findViewById(R.id.gridview);
+        View cell = grid.getAdapter().getView(5, grid.getChildAt(0), grid);
+        assertEquals("RATE US", ((TextView) cell.findViewById(R.id.grid_item_label)).getText().toString());
     }
 
     @Test

@@ -119,6 +119,10 @@ public class PlaybackTest {
         player.findViewById(R.id.btnBack).performClick();
         idle();
         assertEquals("Now Playing:  Neon Streets", text(R.id.textNowPlaying));
+        // The licence link follows the song.
+        assertEquals("CC Licence:http://creativecommons.org/licenses/by-sa/3.0/", text(R.id.ccurl));
+        player.findViewById(R.id.ccurl).performClick();
+        assertEquals("http://creativecommons.org/licenses/by-sa/3.0/", shadowOf(player).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -109,6 +109,8 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
         }
             else
             {
+                // A recycled placeholder row shows its table again.
+                holder.table_layLayout.setVisibility(View.VISIBLE);
                 tempValues = null;
                 tempValues = (ListModel) data.get(button_position);
                 String text = tempValues.getTitle();

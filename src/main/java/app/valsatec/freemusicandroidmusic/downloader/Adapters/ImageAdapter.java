@@ -41,46 +41,47 @@ public class ImageAdapter extends BaseAdapter{
             // get layout from griditem_xml
             gridView = inflater.inflate(R.layout.griditem_xml, null);
 
-            // set value into textview
-            TextView textView = gridView
-                    .findViewById(R.id.grid_item_label);
-            // position must fall within mobileValues. getCount returns the array's length.
-            textView.setText(mobileValues[position]);
-
-            // set image based on the label text
-            CircleImageView imageView = gridView
-                    .findViewById(R.id.grid_item_image);
-
-            String mobile = mobileValues[position];
-
-
-            // Each label is matched exactly, including case. A label not listed here gets no icon
-            // loaded. At most one branch can match, so the order of the checks does not matter.
-            if (mobile.equals("ALBUMS")) {
-                Picasso.get().load(R.drawable.albums).into(imageView);
-
-            }
-            if (mobile.equals("ARTISTS")) {
-                Picasso.get().load(R.drawable.artists).into(imageView);
-            }
-            if (mobile.equals("TOP PLAYLIST")) {
-                Picasso.get().load(R.drawable.playlistmusic).into(imageView);
-
-            }
-            if (mobile.equals("DOWNLOADED MUSIC")) {
-                Picasso.get().load(R.drawable.downloaded_music).into(imageView);
-
-            }
-            if (mobile.equals("PLAYLIST")) {
-                Picasso.get().load(R.drawable.plylistcreate_icon).into(imageView);
-
-            }
-            if (mobile.equals("RATE US")){
-                Picasso.get().load(R.drawable.rate_us).into(imageView);
-            }
-
         } else {
             gridView = convertView;
+        }
+
+        // A recycled cell is bound again, so it never keeps another entry's label and icon.
+        // set value into textview
+        TextView textView = gridView
+                .findViewById(R.id.grid_item_label);
+        // position must fall within mobileValues. getCount returns the array's length.
+        textView.setText(mobileValues[position]);
+
+        // set image based on the label text
+        CircleImageView imageView = gridView
+                .findViewById(R.id.grid_item_image);
+
+        String mobile = mobileValues[position];
+
+
+        // Each label is matched exactly, including case. A label not listed here gets no icon
+        // loaded. At most one branch can match, so the order of the checks does not matter.
+        if (mobile.equals("ALBUMS")) {
+            Picasso.get().load(R.drawable.albums).into(imageView);
+
+        }
+        if (mobile.equals("ARTISTS")) {
+            Picasso.get().load(R.drawable.artists).into(imageView);
+        }
+        if (mobile.equals("TOP PLAYLIST")) {
+            Picasso.get().load(R.drawable.playlistmusic).into(imageView);
+
+        }
+        if (mobile.equals("DOWNLOADED MUSIC")) {
+            Picasso.get().load(R.drawable.downloaded_music).into(imageView);
+
+        }
+        if (mobile.equals("PLAYLIST")) {
+            Picasso.get().load(R.drawable.plylistcreate_icon).into(imageView);
+
+        }
+        if (mobile.equals("RATE US")){
+            Picasso.get().load(R.drawable.rate_us).into(imageView);
         }
 
         return gridView;

@@ -98,7 +98,8 @@ public class MusicPlayer extends Activity implements
         // The static context holds this activity instance.
         MusicPlayer.context = MusicPlayer.this;
         // LoadingSong shows this dialog and dismisses it when it finishes.
-        pDialog = new ProgressDialog(this, R.drawable.spinner);
+        pDialog = new ProgressDialog(this);
+        pDialog.setIcon(R.drawable.spinner);
 
         init();
     }
@@ -180,8 +181,7 @@ public class MusicPlayer extends Activity implements
             @Override
             public void onClick(View arg0) {
                 // requestPermissions returns at once and the user's answer arrives later in
-                // onRequestPermissionsResult. The download below starts in the same click either
-                // way.
+                // onRequestPermissionsResult, which starts the download once it is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasWriteContactsPermission;
                     hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -189,6 +189,7 @@ public class MusicPlayer extends Activity implements
                         System.out.println("Checking Permission 1");
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST);
+                        return;
 
                     }
                 }
@@ -221,9 +222,17 @@ public class MusicPlayer extends Activity implements
     }
 
     /**
-     * Refreshes the title and artwork first, then the play/pause visibility.
+     * Takes the new song's name, licence and url for the licence link and the download, refreshes
+     * the title and artwork, then the play/pause visibility.
      */
     public static void changeUI() {
+        ListModel song = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER);
+        song_name = song.getTitle();
+        ccurl = song.getCCurl();
+        playsting = song.getUrl();
+        SpannableString content = new SpannableString("CC Licence:" + ccurl);
+        content.setSpan(new UnderlineSpan(), 11, content.length(), 0);
+        cc_textView.setText(content);
         updateUI();
         changeButton();
     }
@@ -325,13 +334,14 @@ public class MusicPlayer extends Activity implements
 
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // The result is only logged; granting or denying changes nothing else here.
+        // A grant starts the download that asked for it; a denial is only logged.
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("Checking Permission 2");
+                    download_btn.performClick();
                 } else {
                     System.out.println("Checking Permission 3");
                 }
@@ -511,6 +521,9 @@ public class MusicPlayer extends Activity implements
 
     @Override
     protected void onDestroy() {
+        // The progress updates repost themselves, so they are stopped with the screen.
+        if (PlayerConstants.PROGRESSBAR_HANDLER != null)
+            PlayerConstants.PROGRESSBAR_HANDLER.removeCallbacks(mUpdateTimeTask);
         super.onDestroy();
 
     }
@@ -535,7 +548,7 @@ public class MusicPlayer extends Activity implements
             mProgressDialog.setMessage(MusicPlayer.this.getResources().getString(R.string.downloading) + ":  " + song_name);
 
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setProgress(R.drawable.custom_progress_bar_horizontal);
+            mProgressDialog.setProgressDrawable(MusicPlayer.this.getResources().getDrawable(R.drawable.custom_progress_bar_horizontal));
             // The dialog cannot be dismissed by the user; only onPostExecute closes it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
@@ -547,6 +560,9 @@ public class MusicPlayer extends Activity implements
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            File song = null;
 
             try {
                 URL url = new URL(aurl[0]);
@@ -557,18 +573,19 @@ public class MusicPlayer extends Activity implements
                 int lenghtOfFile = conexion.getContentLength();
 
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 File mydir = new File(Environment.getExternalStorageDirectory(), "Free Mp3 Downlaoder");
                 mydir.mkdirs();
                 String newfilename = Normalizer.normalize(song_name, Normalizer.Form.NFD);
                 // NFD first splits an accented letter into its base letter plus a combining mark,
-                // and this line then turns every character that is not an ASCII letter into a
-                // space. For example "Café 2" becomes "Cafe   ": the mark, the space and the digit
+                // and this line then turns every character that is neither a letter nor a digit
+                // into a space. For example "Café 2" becomes "Cafe  2": the mark and the space
                 // each become a space.
-                newfilename = newfilename.replaceAll("[^a-zA-Z]", " ");
+                newfilename = newfilename.replaceAll("[^\\p{L}\\p{N}]", " ");
                 // The file name comes only from the cleaned song name, so two songs that clean to
                 // the same text write to the same path.
-                OutputStream output = new FileOutputStream(mydir + "/" + newfilename + ".mp3");
+                song = new File(mydir + "/" + newfilename + ".mp3");
+                output = new FileOutputStream(song);
 
                 byte data[] = new byte[1024];
 
@@ -578,8 +595,9 @@ public class MusicPlayer extends Activity implements
                     total += count;
 
                     // total is a long, so total * 100 is computed in long arithmetic. For example,
-                    // 512000 of 1024000 bytes reports 50.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // 512000 of 1024000 bytes reports 50. With no length given (-1) none is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -590,6 +608,14 @@ public class MusicPlayer extends Activity implements
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The streams are closed, the part written is removed, and the failure is reported.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (song != null) song.delete();
+                return e.toString();
             }
             return null;
 
@@ -602,9 +628,13 @@ public class MusicPlayer extends Activity implements
 
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
             mProgressDialog.dismiss();
             downloadFlag = 0;
+            if (failure != null) {
+                Toast.makeText(MusicPlayer.this, MusicPlayer.this.getResources().getString(R.string.download_failed),
+                        Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -75,7 +75,7 @@ public class JsonApi {
 	/**
 	 * Expects a top-level JSON array, and stores "description" as the url entry. Ids, names, urls
 	 * and images each get one entry per element, and the ccurl list is untouched. On any exception
-	 * the remaining elements are dropped, and neither count_limit nor parsingComplete changes.
+	 * the remaining elements are dropped, count_limit becomes 0 and parsingComplete false.
 	 */
 	@SuppressLint("NewApi")
 	public void readAndParseCoolStuffJSON(String data) {
@@ -112,6 +112,8 @@ public class JsonApi {
 			parsingComplete = false;
 
 		} catch (Exception e) {
+			count_limit = 0;
+			parsingComplete = false;
 			e.printStackTrace();
 		}
 	}
@@ -207,6 +209,8 @@ public class JsonApi {
 			parsingComplete = false;
 			System.out.println("total ids count " + count_limit);
 		} catch (Exception e) {
+			count_limit = 0;
+			parsingComplete = false;
 			e.printStackTrace();
 		}
 	}
@@ -234,7 +238,7 @@ public class JsonApi {
 					JSONObject Tracks = a.getJSONObject(iTracks);
 
 					if (Tracks.has("id")) {
-						allids.add(album.getString("id"));
+						allids.add(Tracks.getString("id"));
 					} else {
 						allids.add("No id Found");
 					}
@@ -296,6 +300,8 @@ public class JsonApi {
 			parsingComplete = false;
 
 		} catch (Exception e) {
+			count_limit = 0;
+			parsingComplete = false;
 			e.printStackTrace();
 		}
 	}
@@ -347,6 +353,8 @@ public class JsonApi {
 			parsingComplete = false;
 
 		} catch (Exception e) {
+			count_limit = 0;
+			parsingComplete = false;
 			e.printStackTrace();
 		}
 	}
@@ -425,6 +433,8 @@ public class JsonApi {
 			parsingComplete = false;
 
 		} catch (Exception e) {
+			count_limit = 0;
+			parsingComplete = false;
 			e.printStackTrace();
 		}
 	}
@@ -440,8 +450,8 @@ public class JsonApi {
 					URL url = new URL(urlString);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					// A read waits up to 10 s and a connect up to 15 s. On timeout the exception
-					// is only printed.
+					// A read waits up to 10 s and a connect up to 15 s. On timeout or any other
+					// failure, parsingComplete turns false with a count of 0.
 					conn.setReadTimeout(10000 /* milliseconds */);
 					conn.setConnectTimeout(15000 /* milliseconds */);
 					conn.setRequestMethod("GET");
@@ -458,6 +468,8 @@ public class JsonApi {
 					ins.close();
 
 				} catch (Exception e) {
+					count_limit = 0;
+					parsingComplete = false;
 					e.printStackTrace();
 				}
 			}
@@ -481,13 +493,14 @@ public class JsonApi {
 							urlString));
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					// Any other status ends with parsingComplete false and nothing parsed.
+					// Any other status ends with parsingComplete false, a count of 0 and nothing parsed.
 					if (statusCode == 200) {
 						InputStream ins = response.getEntity().getContent();
 						data = convertStreamToString(ins);
 						// An empty body marks completion, but the matching parser still runs. It
 						// throws inside its own catch and leaves the lists unchanged.
 						if (data == null || data.isEmpty()) {
+							count_limit = 0;
 							parsingComplete = false;
 						}
 						// search_type picks the parser, and an unmatched value parses nothing. A
@@ -511,10 +524,12 @@ public class JsonApi {
 
 					} else {
 
+						count_limit = 0;
 						parsingComplete = false;
 					}
 
 				} catch (Exception e) {
+					count_limit = 0;
 					parsingComplete = false;
 					e.printStackTrace();
 				}
