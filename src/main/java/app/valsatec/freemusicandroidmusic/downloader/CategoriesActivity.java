@@ -63,11 +63,11 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchactivity_xml);
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        AutoCompleteTextView autoTextView=(AutoCompleteTextView) findViewById(R.id.autoComplete);
-        notrack_imge =(ImageView)findViewById(R.id.notrack_imgview);
+        AutoCompleteTextView autoTextView=findViewById(R.id.autoComplete);
+        notrack_imge =findViewById(R.id.notrack_imgview);
         notrack_imge.setVisibility(View.INVISIBLE);
          incomingIntent = getIntent();
         type_jamedo_call = incomingIntent.getStringExtra("type");
@@ -122,7 +122,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
         }
 
 
-        search_btn = (ImageButton) findViewById(R.id.search);
+        search_btn = findViewById(R.id.search);
 
 
         // The adapter gets the box's text as it is at creation, which is usually empty.
@@ -192,7 +192,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
         CustomListView = this;
         final CategoriesActivity sched = CustomListView;
         Resources res =getResources();
-        gridview = (GridView) findViewById(R.id.grid_view);
+        gridview = findViewById(R.id.grid_view);
         adapter = new CategoryAdapter(sched,CustomListViewValuesArr,res);
         gridview.setAdapter(adapter);
 
@@ -307,7 +307,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
     public void onItemClick(int mPosition)
     {
         item_postion = mPosition;
-        ListModel tempValues = ( ListModel ) CustomListViewValuesArr.get(item_postion);
+        ListModel tempValues = CustomListViewValuesArr.get(item_postion);
 
         Intent loading = new Intent(this, TracksListing.class);
 

@@ -49,8 +49,8 @@ public class DownloadedTracks extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.downloaded_tracks);
-        mAdView = (AdView) findViewById(R.id.ad_view);
-        textdownload = (TextView) findViewById(R.id.textdownload);
+        mAdView = findViewById(R.id.ad_view);
+        textdownload = findViewById(R.id.textdownload);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // Consent is passed as granted, stamped with the current time.
@@ -61,7 +61,7 @@ public class DownloadedTracks extends AppCompatActivity {
                 System.currentTimeMillis(),
                 true);
 
-        list1 = (ListView) findViewById(R.id.list1);
+        list1 = findViewById(R.id.list1);
         downloadHistory();
     }
 
@@ -87,7 +87,7 @@ public class DownloadedTracks extends AppCompatActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
 
-                    TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                    TextView textView = view.findViewById(android.R.id.text1);
 
                     textView.setTextColor(Color.BLACK);
                     textView.setTextSize(18);
@@ -105,7 +105,7 @@ public class DownloadedTracks extends AppCompatActivity {
                     AlertDialog.Builder builder0 = new AlertDialog.Builder(DownloadedTracks.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-                    TextView myTitle = (TextView) dialogView.findViewById(R.id.myTitle);
+                    TextView myTitle = dialogView.findViewById(R.id.myTitle);
                     myTitle.setText("Songs Downloader New");
                     builder0.setCustomTitle(dialogView);
                     builder0.setItems(items, new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class DownloadedTracks extends AppCompatActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DownloadedTracks.this);
                                 LayoutInflater inflater = getLayoutInflater();
                                 View dialogView = inflater.inflate(R.layout.custom_dialog, null);
-                                TextView myTitle = (TextView) dialogView.findViewById(R.id.myTitle);
+                                TextView myTitle = dialogView.findViewById(R.id.myTitle);
                                 myTitle.setText("Mp3 Music Download");
                                 builder.setCustomTitle(dialogView);
                                 // Labels and roles are swapped: "No" is the positive button and

@@ -40,8 +40,8 @@ public class PlayListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.downloaded_tracks);
-        mAdView = (AdView) findViewById(R.id.ad_view);
-        textdownload = (TextView) findViewById(R.id.textdownload);
+        mAdView = findViewById(R.id.ad_view);
+        textdownload = findViewById(R.id.textdownload);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         textdownload.setText("Playlist");
@@ -54,7 +54,7 @@ public class PlayListActivity extends AppCompatActivity {
             urls.add(parts.length > 1 ? parts[1] : "");
         }
 
-        list1 = (ListView) findViewById(R.id.list1);
+        list1 = findViewById(R.id.list1);
         list1.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -96,9 +96,9 @@ public class SearchTracks extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.custom_listview);
 
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
 
-        search_btn = (ImageButton) findViewById(R.id.search);
+        search_btn = findViewById(R.id.search);
 
         incomingIntent = getIntent();
         String data = incomingIntent.getStringExtra("query");
@@ -135,8 +135,7 @@ public class SearchTracks extends Activity {
 
         setupInterstialAd();
 
-        final AutoCompleteTextView textView = (AutoCompleteTextView)
-                findViewById(R.id.autoComplete);
+        final AutoCompleteTextView textView = findViewById(R.id.autoComplete);
 
         SuggestionAdapter adapter = new SuggestionAdapter(this, textView.getText().toString());
         textView.setAdapter(adapter);
@@ -171,7 +170,7 @@ public class SearchTracks extends Activity {
             }
         });
 
-        notrack_imge = (ImageView) findViewById(R.id.notrack_imgview);
+        notrack_imge = findViewById(R.id.notrack_imgview);
         notrack_imge.setVisibility(View.INVISIBLE);
     }
 
@@ -208,7 +207,7 @@ public class SearchTracks extends Activity {
         /**************** Create Custom Adapter *********/
         CustomListView = SearchTracks.this;
         Resources res = getResources();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         adapter = new CustomAdapter(CustomListView, PlayerConstants.CustomListViewValuesArr, res);
 
         list.setAdapter(adapter);

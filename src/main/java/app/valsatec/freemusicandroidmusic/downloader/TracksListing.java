@@ -91,7 +91,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.tracksdisplay_xml);
 
-		mAdView = (AdView) findViewById(R.id.ad_view);
+		mAdView = findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		sharedPreference = new SharedPreference();
@@ -104,8 +104,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		pDialog= new ProgressDialog(this);
     	pDialog.setIcon(R.drawable.spinner);
 		pDialog.setMessage("Loading...");
-		notrack_imge=(ImageView) findViewById(R.id.notrack_imgview);
-		category_name=(TextView) findViewById(R.id.category_name);
+		notrack_imge=findViewById(R.id.notrack_imgview);
+		category_name=findViewById(R.id.category_name);
 		notrack_imge.setVisibility(ImageView.INVISIBLE);
 
 		if(isConnected()){
@@ -165,7 +165,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 	public void setListData(){
 		CustomListView=this;
 		Resources res =getResources();
-		 list= ( ListView )findViewById( R.id.list );
+		 list= findViewById( R.id.list );
 		adapter = new TracksAdapter( CustomListView, PlayerConstants.CustomListViewValuesArr,res );
 		list.setAdapter( adapter );
 		while (obj.parsingComplete);

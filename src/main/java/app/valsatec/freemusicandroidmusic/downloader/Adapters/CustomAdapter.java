@@ -137,8 +137,8 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
 
                 // The row slides up when its position is above the last one bound, as when
                 // scrolling down, and slides down otherwise. lastPosition starts at -1, so the
-                // first row bound slides up. The activity must be a SearchTracks.
-                Animation animation = AnimationUtils.loadAnimation((SearchTracks) activity,
+                // first row bound slides up.
+                Animation animation = AnimationUtils.loadAnimation(activity,
                         (button_position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
                 vi.startAnimation(animation);
 

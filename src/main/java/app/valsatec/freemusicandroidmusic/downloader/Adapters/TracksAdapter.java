@@ -139,9 +139,8 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             // The row slides up when its position is above the last one bound and slides down
-            // otherwise. lastPosition starts at -1, so the first row bound slides up. The activity
-            // must be a TracksListing.
-            Animation animation = AnimationUtils.loadAnimation((TracksListing) activity,
+            // otherwise. lastPosition starts at -1, so the first row bound slides up.
+            Animation animation = AnimationUtils.loadAnimation(activity,
                     (button_position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
             vi.startAnimation(animation);
 

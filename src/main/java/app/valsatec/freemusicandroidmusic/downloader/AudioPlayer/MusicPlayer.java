@@ -242,20 +242,20 @@ public class MusicPlayer extends Activity implements
      */
 
     private void getViews() {
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnBack = findViewById(R.id.btnBack);
+        btnNext = findViewById(R.id.btnNext);
 
-        download_btn = (Button) findViewById(R.id.download_btn);
-        btnPause = (Button) findViewById(R.id.btnPause);
-        imgView = (CircleImageView) findViewById(R.id.img);
-        btnPlay = (Button) findViewById(R.id.btnPlay);
-        textNowPlaying = (TextView) findViewById(R.id.textNowPlaying);
-        linearLayoutPlayer = (RelativeLayout) findViewById(R.id.linearLayoutPlayer);
-        poweby_img = (ImageView) findViewById(R.id.soundlogo);
-        progressBar = (SeekBar) findViewById(R.id.progressBar);
-        textBufferDuration = (TextView) findViewById(R.id.textBufferDuration);
-        textDuration = (TextView) findViewById(R.id.textDuration);
-        cc_textView = (TextView) findViewById(R.id.ccurl);
+        download_btn = findViewById(R.id.download_btn);
+        btnPause = findViewById(R.id.btnPause);
+        imgView = findViewById(R.id.img);
+        btnPlay = findViewById(R.id.btnPlay);
+        textNowPlaying = findViewById(R.id.textNowPlaying);
+        linearLayoutPlayer = findViewById(R.id.linearLayoutPlayer);
+        poweby_img = findViewById(R.id.soundlogo);
+        progressBar = findViewById(R.id.progressBar);
+        textBufferDuration = findViewById(R.id.textBufferDuration);
+        textDuration = findViewById(R.id.textDuration);
+        cc_textView = findViewById(R.id.ccurl);
 
 
         // A url extra of "local" hides the download button. INVISIBLE keeps its space in the
@@ -383,8 +383,8 @@ public class MusicPlayer extends Activity implements
 
 
                 // Updating progress bar
-                int progress = (int) (Controls.getProgressPercentage(
-                        currentDuration, totalDuration));
+                int progress = Controls.getProgressPercentage(
+                        currentDuration, totalDuration);
                 progressBar.setProgress(progress);
 
                 // Running this thread after 100 milliseconds
