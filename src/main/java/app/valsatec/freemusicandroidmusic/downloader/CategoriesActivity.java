@@ -190,10 +190,9 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
     public void setListData()
     {
         CustomListView = this;
-        final CategoriesActivity sched = CustomListView;
         Resources res =getResources();
         gridview = findViewById(R.id.grid_view);
-        adapter = new CategoryAdapter(sched,CustomListViewValuesArr,res);
+        adapter = new CategoryAdapter(CustomListView,CustomListViewValuesArr,res);
         gridview.setAdapter(adapter);
 
         while(obj.parsingComplete);

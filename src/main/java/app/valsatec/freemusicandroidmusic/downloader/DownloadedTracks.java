@@ -111,13 +111,12 @@ public class DownloadedTracks extends AppCompatActivity {
                     builder0.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             if (item == 0) {
-                                String Song_path_value = fileList2.get(position).toString();
+                                String Song_path_value = fileList2.get(position);
                                 File f = new File(Song_path_value);
-                                String Song_name_value = fileList1.get(position).toString();
-                                String strVolumeToReplace = ".mp3";
+                                String Song_name_value = fileList1.get(position);
                                 // replace() removes every ".mp3" in the name, not only a trailing
                                 // one; for example, "a.mp3" becomes "a".
-                                Song_name_value = Song_name_value.replace(strVolumeToReplace, "");
+                                Song_name_value = Song_name_value.replace(".mp3", "");
                                 File file_name = new File(Song_name_value);
                                 isServiceRunning = UtilFunctions.isServiceRunning(MusicService.class.getName(), getApplicationContext());
                                 // Any running MusicService is stopped before MusicPlayer is
@@ -160,7 +159,7 @@ public class DownloadedTracks extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // position was captured when the row was tapped; the
                                                 // lists are only rebuilt after this delete.
-                                                String Song_path_value = fileList2.get(position).toString();
+                                                String Song_path_value = fileList2.get(position);
                                                 File f = new File(Song_path_value);
                                                 f.delete();
                                                 downloadHistory();

@@ -384,13 +384,12 @@ public class SearchTracks extends Activity {
                 file.mkdirs();
                 System.out.println("I am here 1 " + file);
 
-                String new_title = title;
                 // NFD splits an accented letter into its base letter plus a combining mark. The
                 // next line then turns every character that is neither a letter nor a digit into
                 // a space, those marks included. For example, "Café 2" becomes "Cafe  2". Only
                 // titles that reduce to the same name share a file, and the FileOutputStream below
                 // overwrites any existing file with that name.
-                String utf2 =  Normalizer.normalize(new_title , Normalizer.Form.NFD);
+                String utf2 =  Normalizer.normalize(title, Normalizer.Form.NFD);
                 String asciiStr = utf2.replaceAll("[^\\p{L}\\p{N}]", " ");
                 System.out.println("I am here 2 "+ asciiStr);
 

@@ -109,14 +109,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		notrack_imge.setVisibility(ImageView.INVISIBLE);
 
 		if(isConnected()){
-			String url_query=songs;
 			// Every reserved character is percent-encoded, e.g. "rock band" becomes "rock%20band".
-			if(songs.contains(" ")){
-				url_query= Uri.encode(songs);
-			}
-			else{
-				url_query=Uri.encode(songs);
-			}
+			String url_query=Uri.encode(songs);
 			// Extras "songs" and "type" must be present; "type" is expected to be "albums",
 			// "artists" or "playlists", and any other value leaves searchurl unset.
 			if(type_jamedo_call.equals("albums")){
@@ -251,7 +245,6 @@ public class TracksListing extends AppCompatActivity implements Constants{
 	// PlayerConstants.CustomListViewValuesArr, so it is only valid once setListData has filled the
 	// latter.
 	public	void onPlayButtonClick(int position){
-		PlayerConstants.SONG_NUMBER=position;
 		PlayerConstants.SONG_NUMBER=position;
 		songid =urlstext.get(PlayerConstants.SONG_NUMBER);
 		title =titletext.get(PlayerConstants.SONG_NUMBER);

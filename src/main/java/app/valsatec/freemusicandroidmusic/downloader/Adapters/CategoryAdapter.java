@@ -102,7 +102,6 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
         else
         {
 
-            tempValues=null;
             tempValues = ( ListModel ) data.get( position );
 
             // getImage must not be null. An empty value or the "noimagefound" marker falls back to

@@ -111,7 +111,6 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
             {
                 // A recycled placeholder row shows its table again.
                 holder.table_layLayout.setVisibility(View.VISIBLE);
-                tempValues = null;
                 tempValues = (ListModel) data.get(button_position);
                 String text = tempValues.getTitle();
 
@@ -152,10 +151,8 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.play_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-                        int position =button_position;
                         SearchTracks sct = (SearchTracks)activity;
-                        sct.onPlayButtonClick(position);
+                        sct.onPlayButtonClick(button_position);
 
                     }
                 });
@@ -163,19 +160,15 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.download_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-                        int position = button_position;
                         SearchTracks sct = (SearchTracks)activity;
-                        sct.onDownloadBtnClick(position);
+                        sct.onDownloadBtnClick(button_position);
                     }
                 });
                 holder.playlist_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-                        int position = button_position;
                         SearchTracks sct = (SearchTracks)activity;
-                        sct.onPlayListClick(position);
+                        sct.onPlayListClick(button_position);
                     }
                 });
 

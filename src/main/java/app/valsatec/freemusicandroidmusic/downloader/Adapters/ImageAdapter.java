@@ -36,8 +36,6 @@ public class ImageAdapter extends BaseAdapter{
 
         if (convertView == null) {
 
-            gridView = new View(context);
-
             // get layout from griditem_xml
             gridView = inflater.inflate(R.layout.griditem_xml, null);
 

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.valsatec.freemusicandroidmusic.downloader.CircleTransform.CircleTransform;
 import app.valsatec.freemusicandroidmusic.downloader.JsonApi.ListModel;
 import app.valsatec.freemusicandroidmusic.downloader.R;
 import app.valsatec.freemusicandroidmusic.downloader.TracksListing;
@@ -97,8 +96,6 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
             holder.playlist_btn = vi.findViewById(R.id.playlist_btn);
             holder.download_btn = vi.findViewById(R.id.download_btn);
 
-            CircleTransform circleTransform = new CircleTransform();
-
 
             vi.setTag(holder);
         }
@@ -115,7 +112,6 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
         }
         else
         {
-            tempValues = null;
             tempValues = (ListModel) data.get(button_position);
             String text = tempValues.getTitle();
 
@@ -153,10 +149,8 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
             holder.play_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    int position =button_position;
                     TracksListing sct = (TracksListing)activity;
-                    sct.onPlayButtonClick(position);
+                    sct.onPlayButtonClick(button_position);
 
                 }
             });
@@ -164,20 +158,16 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
             holder.download_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    int position = button_position;
                     TracksListing sct = (TracksListing)activity;
-                    sct.onDownloadBtnClick(position);
+                    sct.onDownloadBtnClick(button_position);
 
                 }
             });
             holder.playlist_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    int position = button_position;
                     TracksListing sct = (TracksListing)activity;
-                    sct.onPlayListClick(position);
+                    sct.onPlayListClick(button_position);
 
                 }
             });

@@ -318,8 +318,6 @@ public class MusicPlayer extends Activity implements
 
 
             imgname = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER).getImage();
-            String cc = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER).getDescrition();
-            ListModel imnageclile = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER);
 
             if (imgname.contains("noimagefound")) {
                 Picasso.get().load(R.drawable.applogo).placeholder(R.drawable.applogo).error(R.drawable.applogo).into(imgView);
@@ -374,10 +372,7 @@ public class MusicPlayer extends Activity implements
                 long totalDuration = MusicService.mp.getDuration();
                 long currentDuration = MusicService.mp.getCurrentPosition();
 
-                // Displaying time completed playing
-                String miliseconds = Controls.milliSecondsToTimer(currentDuration)
-                        + Controls.milliSecondsToTimer(totalDuration);
-                // Shows position and length as "current/total".
+                // Displaying time completed playing, as "current/total".
                 textBufferDuration.setText(Controls.milliSecondsToTimer(currentDuration) + "/"
                         + Controls.milliSecondsToTimer(totalDuration));
 
@@ -389,7 +384,6 @@ public class MusicPlayer extends Activity implements
 
                 // Running this thread after 100 milliseconds
                 PlayerConstants.PROGRESSBAR_HANDLER.postDelayed(this, 100);
-                (new Integer[1])[0] = progress;
             } catch (Exception e) {
                 e.printStackTrace();
             }
