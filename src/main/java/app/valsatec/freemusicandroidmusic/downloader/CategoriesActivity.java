@@ -101,7 +101,7 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
 
         // permitAll() comes last and turns off the detections set before it, so network and disk
         // work on the main thread are not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
                     .detectNetwork().penaltyLog().penaltyDeath().
                             permitAll().build();

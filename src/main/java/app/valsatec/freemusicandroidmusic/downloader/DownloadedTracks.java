@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.valsatec.freemusicandroidmusic.downloader.AudioPlayer.MusicPlayer;
 import app.valsatec.freemusicandroidmusic.downloader.AudioPlayer.MusicService;
 import app.valsatec.freemusicandroidmusic.downloader.AudioPlayer.UtilFunctions;
+import app.valsatec.freemusicandroidmusic.downloader.Constants.Constants;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -71,7 +72,7 @@ public class DownloadedTracks extends AppCompatActivity {
         // disk, and list positions match the files again.
         fileList1.clear();
         fileList2.clear();
-        File f = new File(Environment.getExternalStorageDirectory()+"/"+"Free Mp3 Downlaoder");
+        File f = new File(Environment.getExternalStorageDirectory()+"/"+Constants.DOWNLOAD_DIRECTORY);
         textdownload.setText("Download Path:  "+f);
         // If the folder does not exist, no adapter is set and the list stays empty.
         if (f.isDirectory()) {

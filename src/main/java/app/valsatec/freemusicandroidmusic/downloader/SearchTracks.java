@@ -120,7 +120,7 @@ public class SearchTracks extends Activity {
         sharedPreference = new SharedPreference();
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -298,7 +298,7 @@ public class SearchTracks extends Activity {
         // On API 23 and later, WRITE_EXTERNAL_STORAGE must be granted at runtime.
         // requestPermissions returns at once, and the download starts from
         // onRequestPermissionsResult once it is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 System.out.println("Checking Permission 1");
@@ -379,7 +379,7 @@ public class SearchTracks extends Activity {
                 File SDCardRoot = Environment.getExternalStorageDirectory();
                 // Files go to a fixed folder under the external storage root. mkdirs leaves an
                 // existing folder as it is.
-                File file = new File(SDCardRoot, "Free Mp3 Downlaoder");
+                File file = new File(SDCardRoot, Constants.DOWNLOAD_DIRECTORY);
 
                 file.mkdirs();
                 System.out.println("I am here 1 " + file);

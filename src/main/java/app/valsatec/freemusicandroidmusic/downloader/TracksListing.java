@@ -146,7 +146,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = 
 					new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);		
@@ -254,7 +254,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			
 			// From API 11, plain execute() runs tasks one at a time. The thread pool lets this
 			// task run alongside others, such as a download.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new LoadingSong().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new LoadingSong().execute();
@@ -333,7 +333,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		title =titletext.get(PlayerConstants.SONG_NUMBER);
 		songid =urlstext.get(PlayerConstants.SONG_NUMBER);
 
-		if (Build.VERSION.SDK_INT >= 23) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { 
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
 			{
 				System.out.println("Checking Permission 1");
@@ -384,7 +384,7 @@ public class TracksListing extends AppCompatActivity implements Constants{
 				int lenghtOfFile = conexion.getContentLength();
 				input = new BufferedInputStream(url.openStream()); 
 				
-				File catdir = new File(Environment.getExternalStorageDirectory(), "Free Mp3 Downlaoder");
+				File catdir = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_DIRECTORY);
 				
 				catdir.mkdirs();
 				// NFD splits accented letters into a base letter plus a mark, and then every

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.valsatec.freemusicandroidmusic.downloader.Constants.Constants;
 import app.valsatec.freemusicandroidmusic.downloader.Constants.PlayerConstants;
 import app.valsatec.freemusicandroidmusic.downloader.JsonApi.ListModel;
 import app.valsatec.freemusicandroidmusic.downloader.R;
@@ -568,7 +569,7 @@ public class MusicPlayer extends Activity implements
 
 
                 input = new BufferedInputStream(url.openStream());
-                File mydir = new File(Environment.getExternalStorageDirectory(), "Free Mp3 Downlaoder");
+                File mydir = new File(Environment.getExternalStorageDirectory(), Constants.DOWNLOAD_DIRECTORY);
                 mydir.mkdirs();
                 String newfilename = Normalizer.normalize(song_name, Normalizer.Form.NFD);
                 // NFD first splits an accented letter into its base letter plus a combining mark,
