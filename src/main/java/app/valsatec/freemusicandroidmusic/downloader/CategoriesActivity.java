@@ -211,11 +211,11 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
                     for(int i = 0 ; i < main_count_limit ; i++)
                     {
 
-                        final ListModel sched2 = new ListModel();
-                        sched2.setTitle(title_text.get(i));
-                        sched2.setUrl(urlstext.get(i));
-                        sched2.setImage(imgtext.get(i));
-                        CustomListViewValuesArr.add(sched2);
+                        final ListModel item = new ListModel();
+                        item.setTitle(title_text.get(i));
+                        item.setUrl(urlstext.get(i));
+                        item.setImage(imgtext.get(i));
+                        CustomListViewValuesArr.add(item);
                     }
                 }
 
@@ -372,9 +372,9 @@ public class CategoriesActivity extends AppCompatActivity implements Constants {
         }
 
 
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean loaded) {
             // Only a finished getListData returns true; otherwise there is no list to build.
-            if (aVoid != null) setListData();
+            if (loaded != null) setListData();
             dismissProgressDialog();
 
         }

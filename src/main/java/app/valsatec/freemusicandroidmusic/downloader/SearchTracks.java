@@ -156,9 +156,9 @@ public class SearchTracks extends Activity {
                     }
                     // Same URL rule as in onCreate. This overwrites the field that getListData
                     // reads.
-                    String b = Uri.encode(title_temp);
+                    String data_jamendo = Uri.encode(title_temp);
                     jamendo_calling_url = getResources().getString(R.string.jamedo_base_url) + getResources()
-                            .getString(R.string.jamendo_tracks_url) + Constants.CLIENT_ID + "&format=jsonpretty&limit=50&search=" + b;
+                            .getString(R.string.jamendo_tracks_url) + Constants.CLIENT_ID + "&format=jsonpretty&limit=50&search=" + data_jamendo;
                     new LoadingData().execute();
                     hide_keyboard();
 
@@ -229,12 +229,12 @@ public class SearchTracks extends Activity {
             notrack_imge.setVisibility(View.INVISIBLE);
 
             for (int i = 0; i < main_count_limit; i++) {
-                final ListModel sched1 = new ListModel();
-                sched1.setUrl(urlstext.get(i));
-                sched1.setTitle(titletext.get(i));
-                sched1.setCCurl(ccurls.get(i));
-                sched1.setImage(imgtext.get(i));
-                PlayerConstants.CustomListViewValuesArr.add(sched1);
+                final ListModel item = new ListModel();
+                item.setUrl(urlstext.get(i));
+                item.setTitle(titletext.get(i));
+                item.setCCurl(ccurls.get(i));
+                item.setImage(imgtext.get(i));
+                PlayerConstants.CustomListViewValuesArr.add(item);
             }
             adapter.notifyDataSetChanged();
         }
@@ -389,11 +389,11 @@ public class SearchTracks extends Activity {
                 // a space, those marks included. For example, "Café 2" becomes "Cafe  2". Only
                 // titles that reduce to the same name share a file, and the FileOutputStream below
                 // overwrites any existing file with that name.
-                String utf2 =  Normalizer.normalize(title, Normalizer.Form.NFD);
-                String asciiStr = utf2.replaceAll("[^\\p{L}\\p{N}]", " ");
-                System.out.println("I am here 2 "+ asciiStr);
+                String normalized =  Normalizer.normalize(title, Normalizer.Form.NFD);
+                String songname = normalized.replaceAll("[^\\p{L}\\p{N}]", " ");
+                System.out.println("I am here 2 "+ songname);
 
-                song = new File(file + "/" + asciiStr + ".mp3");
+                song = new File(file + "/" + songname + ".mp3");
                 output = new FileOutputStream(song);
                 System.out.println("I am here 3 "+ output);
                 // Reads 1 KB at a time and publishes a progress update after every chunk.

@@ -175,14 +175,14 @@ public class TracksListing extends AppCompatActivity implements Constants{
 			// getListData appends to them together in the same order.
 			for (int i = 0; i <main_count_limit; i++) {
 
-				final ListModel sched = new ListModel();
+				final ListModel item = new ListModel();
 
-				sched.setUrl(urlstext.get(i));
-				sched.setTitle(titletext.get(i));
-				sched.setCCurl(ccurls.get(i));
-				sched.setImage(imgtext.get(i));
+				item.setUrl(urlstext.get(i));
+				item.setTitle(titletext.get(i));
+				item.setCCurl(ccurls.get(i));
+				item.setImage(imgtext.get(i));
 
-				PlayerConstants.CustomListViewValuesArr.add(sched);
+				PlayerConstants.CustomListViewValuesArr.add(item);
 			}
 			adapter.notifyDataSetChanged();
 			
@@ -283,10 +283,10 @@ public class TracksListing extends AppCompatActivity implements Constants{
 		protected Boolean doInBackground(String... args) {
 
 			try{
-				ListModel sched = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER);
-				final_url =sched.getUrl();
-				ccurltext =sched.getCCurl();
-				img=sched.getImage();
+				ListModel item = PlayerConstants.CustomListViewValuesArr.get(PlayerConstants.SONG_NUMBER);
+				final_url =item.getUrl();
+				ccurltext =item.getCCurl();
+				img=item.getImage();
 				
 				isServiceRunning = UtilFunctions.isServiceRunning(MusicService.class.getName(), TracksListing.this.getApplicationContext());
 				if (isServiceRunning) {
@@ -390,8 +390,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
 				// NFD splits accented letters into a base letter plus a mark, and then every
 				// character that is neither a letter nor a digit becomes a space. For example,
 				// "Café 2" becomes "Cafe  2". Titles that reduce to the same name write to the same file.
-				String result1 = Normalizer.normalize(title, Normalizer.Form.NFD);
-				String songname = result1.replaceAll("[^\\p{L}\\p{N}]", " ");
+				String normalized = Normalizer.normalize(title, Normalizer.Form.NFD);
+				String songname = normalized.replaceAll("[^\\p{L}\\p{N}]", " ");
 				
 				song = new File(catdir+"/"+songname+".mp3");
 				output = new FileOutputStream(song);
@@ -522,8 +522,8 @@ public class TracksListing extends AppCompatActivity implements Constants{
     // offline.
     public boolean isConnected(){
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfoempty = connMgr.getActiveNetworkInfo();
-		if (networkInfoempty != null && networkInfoempty.isConnected()) {
+		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isConnected()) {
 			return true;
 		}
 		else{

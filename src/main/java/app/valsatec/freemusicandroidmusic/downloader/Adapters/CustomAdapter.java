@@ -87,7 +87,7 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
 
             holder = new ViewHolder();
             holder.text = vi.findViewById(R.id.textview_search);
-            holder.table_layLayout = vi.findViewById(R.id.tablelayout);
+            holder.tableLayout = vi.findViewById(R.id.tablelayout);
             holder.image = vi.findViewById(R.id.flag_search);
             holder.play_btn = vi.findViewById(R.id.play_btn);
             holder.download_btn = vi.findViewById(R.id.download_btn);
@@ -105,12 +105,12 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
         // bound.
         if (data.size() <= 0)
         {
-            holder.table_layLayout.setVisibility(View.INVISIBLE);
+            holder.tableLayout.setVisibility(View.INVISIBLE);
         }
             else
             {
                 // A recycled placeholder row shows its table again.
-                holder.table_layLayout.setVisibility(View.VISIBLE);
+                holder.tableLayout.setVisibility(View.VISIBLE);
                 tempValues = (ListModel) data.get(button_position);
                 String text = tempValues.getTitle();
 
@@ -212,7 +212,7 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
     /********* Create a holder Class to contain inflated xml file elements *********/
     public static class ViewHolder{
 
-        public TableLayout table_layLayout;
+        public TableLayout tableLayout;
         public TextView text;
         public CircleImageView image;
         public Button play_btn,download_btn,playlist_btn;

@@ -19,11 +19,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class ImageAdapter extends BaseAdapter{
 
     private Context context;
-    private final String[] mobileValues;
+    private final String[] menuLabels;
 
-    public ImageAdapter(Context context, String[] mobileValues) {
+    public ImageAdapter(Context context, String[] menuLabels) {
         this.context = context;
-        this.mobileValues = mobileValues;
+        this.menuLabels = menuLabels;
     }
 
     @Override
@@ -47,38 +47,38 @@ public class ImageAdapter extends BaseAdapter{
         // set value into textview
         TextView textView = gridView
                 .findViewById(R.id.grid_item_label);
-        // position must fall within mobileValues. getCount returns the array's length.
-        textView.setText(mobileValues[position]);
+        // position must fall within menuLabels. getCount returns the array's length.
+        textView.setText(menuLabels[position]);
 
         // set image based on the label text
         CircleImageView imageView = gridView
                 .findViewById(R.id.grid_item_image);
 
-        String mobile = mobileValues[position];
+        String label = menuLabels[position];
 
 
         // Each label is matched exactly, including case. A label not listed here gets no icon
         // loaded. At most one branch can match, so the order of the checks does not matter.
-        if (mobile.equals("ALBUMS")) {
+        if (label.equals("ALBUMS")) {
             Picasso.get().load(R.drawable.albums).into(imageView);
 
         }
-        if (mobile.equals("ARTISTS")) {
+        if (label.equals("ARTISTS")) {
             Picasso.get().load(R.drawable.artists).into(imageView);
         }
-        if (mobile.equals("TOP PLAYLIST")) {
+        if (label.equals("TOP PLAYLIST")) {
             Picasso.get().load(R.drawable.playlistmusic).into(imageView);
 
         }
-        if (mobile.equals("DOWNLOADED MUSIC")) {
+        if (label.equals("DOWNLOADED MUSIC")) {
             Picasso.get().load(R.drawable.downloaded_music).into(imageView);
 
         }
-        if (mobile.equals("PLAYLIST")) {
+        if (label.equals("PLAYLIST")) {
             Picasso.get().load(R.drawable.plylistcreate_icon).into(imageView);
 
         }
-        if (mobile.equals("RATE US")){
+        if (label.equals("RATE US")){
             Picasso.get().load(R.drawable.rate_us).into(imageView);
         }
 
@@ -87,7 +87,7 @@ public class ImageAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return mobileValues.length;
+        return menuLabels.length;
     }
 
     @Override

@@ -30,16 +30,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     /**
      * These hold drawable resource ids, loaded through Picasso's resource overload.
      */
-    private ArrayList<Integer> mImageUrls;
+    private ArrayList<Integer> mImageIds;
     private Context mContext;
 
     /**
-     * mNames must have at least as many entries as imageUrls, because the item count comes from
-     * imageUrls.
+     * mNames must have at least as many entries as imageIds, because the item count comes from
+     * imageIds.
      */
-    public RecyclerViewAdapter(Context mContext, ArrayList<String> mNames, ArrayList<Integer> imageUrls) {
+    public RecyclerViewAdapter(Context mContext, ArrayList<String> mNames, ArrayList<Integer> imageIds) {
         this.mNames = mNames;
-        this.mImageUrls = imageUrls;
+        this.mImageIds = imageIds;
         this.mContext = mContext;
     }
 
@@ -59,7 +59,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 
         // The app logo is shown until the drawable loads.
-        Picasso.get().load(mImageUrls.get(position))
+        Picasso.get().load(mImageIds.get(position))
                 .placeholder(R.drawable.applogo)
                 .into(viewHolder.image);
         viewHolder.name.setText(mNames.get(position));
@@ -132,7 +132,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public int getItemCount() {
         // The count comes from the image list, not from mNames.
-        return mImageUrls.size();
+        return mImageIds.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -90,7 +90,7 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
 
             holder = new ViewHolder();
             holder.text = vi.findViewById(R.id.textview_search);
-            holder.table_layLayout = vi.findViewById(R.id.tablelayout);
+            holder.tableLayout = vi.findViewById(R.id.tablelayout);
             holder.image = vi.findViewById(R.id.flag_search);
             holder.play_btn = vi.findViewById(R.id.play_btn);
             holder.playlist_btn = vi.findViewById(R.id.playlist_btn);
@@ -108,7 +108,7 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
         // bound.
         if (data.size() <= 0)
         {
-            holder.table_layLayout.setVisibility(View.INVISIBLE);
+            holder.tableLayout.setVisibility(View.INVISIBLE);
         }
         else
         {
@@ -210,7 +210,7 @@ public class TracksAdapter extends BaseAdapter implements View.OnClickListener
     /********* Create a holder Class to contain inflated xml file elements *********/
     public static class ViewHolder{
 
-        public TableLayout table_layLayout;
+        public TableLayout tableLayout;
         public TextView text;
         public CircleImageView image;
         public Button download_btn,play_btn,playlist_btn;

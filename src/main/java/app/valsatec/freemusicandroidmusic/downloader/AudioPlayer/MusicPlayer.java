@@ -184,9 +184,9 @@ public class MusicPlayer extends Activity implements
                 // requestPermissions returns at once and the user's answer arrives later in
                 // onRequestPermissionsResult, which starts the download once it is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteContactsPermission;
-                    hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    int hasWriteStoragePermission;
+                    hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Checking Permission 1");
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 MY_PERMISSIONS_REQUEST);
