@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 2 to 6 against the stand-in API: categories, name search, suggestions, track lists.
+ * Browsing against the stand-in API: categories, name search, suggestions, track lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Jobs 8 and 11: a track saved from a list row, and the downloaded-music screen.
+ * Downloads: a track saved from a list row, and the downloaded-music screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

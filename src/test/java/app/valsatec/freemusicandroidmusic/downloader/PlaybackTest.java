@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Job 7: a track chosen in a list plays through MusicService, and the player's controls.
+ * Playback: a track chosen in a list plays through MusicService, and the player's controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9 and 10: favourites added from a list, read back and played on the playlist screen.
+ * The playlist: favourites added from a list, read back and played on the playlist screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
