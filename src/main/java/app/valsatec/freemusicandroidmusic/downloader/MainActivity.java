@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
     static final String[] MENU_VALUES = new String[]{"ALBUMS", "ARTISTS", "TOP PLAYLIST",
             "DOWNLOADED MUSIC", "PLAYLIST", "RATE US"};
     private ArrayList<String> mNames = new ArrayList<String>();
-    private ArrayList<Integer> mImageUrls = new ArrayList<Integer>();
+    private ArrayList<Integer> mImageIds = new ArrayList<Integer>();
     GridView gridView;
     AdView mAdView;
 
@@ -59,12 +59,12 @@ public class MainActivity extends AppCompatActivity {
         addGenre("Country", R.drawable.country);
         RecyclerView recyclerView = findViewById(R.id.recyclerv_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(new RecyclerViewAdapter(this, mNames, mImageUrls));
+        recyclerView.setAdapter(new RecyclerViewAdapter(this, mNames, mImageIds));
     }
 
     private void addGenre(String name, int drawable) {
         mNames.add(name);
-        mImageUrls.add(drawable);
+        mImageIds.add(drawable);
     }
 
     public void onMenuClick(String menu) {

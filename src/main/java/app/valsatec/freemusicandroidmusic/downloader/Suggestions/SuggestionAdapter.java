@@ -47,7 +47,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // Only spaces are encoded, as in the other searches.
+                    // Only spaces are encoded here.
                     String url = res.getString(R.string.jamedo_base_url) + res.getString(R.string.jamendo_tracks_url)
                             + Constants.CLIENT_ID + "&format=jsonpretty&limit=10&namesearch="
                             + constraint.toString().replaceAll(" ", "%20");
